@@ -250,10 +250,12 @@ public class TruthDetectorActivity extends FirstClassMediaActivity {
 
 					try {
 						mRecorder.prepare();
-					} catch (IllegalStateException e) {
+					} catch (IllegalStateException | IOException e) {
 						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+						// Unprepared, it can't start: drop it so the next start tries again.
+						mRecorder.release();
+						mRecorder = null;
+						return;
 					}
 					mRecorder.start();
 					schedulerService = Executors.newSingleThreadScheduledExecutor();
@@ -277,7 +279,7 @@ public class TruthDetectorActivity extends FirstClassMediaActivity {
 			else
 			if (action.equals("stopAudioCapture") || action.equals("pauseAudioCapture")) {
 				// Polling stops before the recorder it reads is released.
-				schedulerService.shutdown();
+				if (schedulerService != null) schedulerService.shutdown();
 				//turn off mic
 				if (mRecorder!=null) {
 					mRecorder.release();

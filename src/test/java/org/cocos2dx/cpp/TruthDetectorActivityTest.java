@@ -57,6 +57,14 @@ public class TruthDetectorActivityTest {
     /** Robolectric's recorder reports an amplitude of 0. */
     @Implements(MediaRecorder.class)
     public static class ShadowLoudRecorder extends ShadowMediaRecorder {
+        static boolean busy;
+
+        @Implementation
+        protected void prepare() {
+            if (busy) throw new IllegalStateException();
+            super.prepare();
+        }
+
         @Implementation
         protected int getMaxAmplitude() {
             return 16384;
@@ -113,6 +121,11 @@ public class TruthDetectorActivityTest {
     @Test
     public void captureFeedsTheGainUntilStoppedAndRestartsFresh() throws Exception {
         ShadowNativeGame.gains.clear();
+        fromNative("nativeMethod", action("stopAudioCapture"));
+        ShadowLoudRecorder.busy = true;
+        fromNative("nativeMethod", action("startAudioCapture"));
+        ShadowLoudRecorder.busy = false;
+        assertNull(ReflectionHelpers.getField(activity, "mRecorder"));
         fromNative("nativeMethod", action("startAudioCapture"));
         MediaRecorder recorder = ReflectionHelpers.getField(activity, "mRecorder");
         ShadowMediaRecorder shadow = shadowOf(recorder);
