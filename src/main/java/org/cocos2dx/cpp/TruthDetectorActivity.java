@@ -64,14 +64,14 @@ public class TruthDetectorActivity extends FirstClassMediaActivity {
 		AndroidNDKHelper.SetNDKReceiver(this);
 
 		try {
-			PackageInfo pkginfo = TruthDetectorActivity.this.getPackageManager().getPackageInfo(TruthDetectorActivity.this.getPackageName(), 0);
+			PackageInfo pkginfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			mVersionName = pkginfo.versionName;
 			mVersionCode = pkginfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new RuntimeException("Unable to get package information", e);
 
 		}
-		mIsDebug = (0 != (TruthDetectorActivity.this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
+		mIsDebug = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 		mPackageName = getPackageName();
 		Log.d("TruthDetectorActivity", "Version Name: " + mVersionName);
 		Log.d("TruthDetectorActivity", "Version Code: " + mVersionCode);
