@@ -218,8 +218,7 @@ public class TruthDetectorActivity extends FirstClassMediaActivity {
 		Intent intent = new Intent();
 		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		// Opens this app's settings page so the user can grant the microphone after a denial.
-		Uri uri = Uri.fromParts("package", getPackageName(), null);
-		intent.setData(uri);
+		intent.setData(Uri.fromParts("package", getPackageName(), null));
 		startActivity(intent);
 	}
 
@@ -269,8 +268,7 @@ public class TruthDetectorActivity extends FirstClassMediaActivity {
 								// getMaxAmplitude returns the peak since the last call as a 16-bit
 								// value, so the gain stays in [0, 1); 16384 gives 0.5. Zero
 								// readings are skipped, so the native side keeps the last gain.
-								float scale = amplitude / 32768f;
-								setGain(scale);
+								setGain(amplitude / 32768f);
 							}
 						}
 					}, 0L, 20L, TimeUnit.MILLISECONDS);
